@@ -66,9 +66,10 @@ public class ConsumerAccessLogFilter implements Filter {
 
 			hasException = true;
 
-			// The response code comes from the cause class or the Dubbo error code. The exception
-			// is rethrown unchanged, and the finally block still writes the log.
+			// The response code and description come from the cause or the Dubbo error. The
+			// exception is rethrown unchanged, and the finally block still writes the log.
 			accessLogParameters.setResponseCode(getExceptionResponseCode(e));
+			accessLogParameters.setResponseDesc(getExceptionResponseDesc(e));
 
 			throw e;
 

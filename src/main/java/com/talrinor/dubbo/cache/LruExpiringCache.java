@@ -10,8 +10,8 @@ import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 /**
- * Entries expire after the timeout and are evicted oldest-inserted first. Reads do not change an
- * entry's position in the map.
+ * Entries expire after the timeout and are evicted least-recently-used first: the map is kept in
+ * access order, so a read moves an entry to the newest end.
  */
 public class LruExpiringCache implements Cache {
 
@@ -29,7 +29,7 @@ public class LruExpiringCache implements Cache {
         final int max = url.getParameter("cache.size", MAX_CACHE_ELEMENTS);
         // The timeout is in milliseconds; the default 60*1000 is one minute.
         timeout = url.getParameter("cache.timeout", DEFAULT_CACHE_TIMEOUT);
-        store = new LinkedHashMap<Object, ExpiringObject>() {
+        store = new LinkedHashMap<Object, ExpiringObject>(16, 0.75f, true) {
             private static final long serialVersionUID = -3834209229668463829L;
 
             @Override

@@ -62,6 +62,7 @@ public class AccessLogFilter implements Filter {
 		} catch (RpcException e) {
 			hasException = true;
 			accessLogParameters.setResponseCode(getExceptionResponseCode(e));
+			accessLogParameters.setResponseDesc(getExceptionResponseDesc(e));
 			throw e;
 		} finally {
 			// All logging work is wrapped so that a failure in it is only warned about. It never
