@@ -11,6 +11,8 @@ import com.alibaba.dubbo.config.ReferenceConfig;
 import com.alibaba.dubbo.config.RegistryConfig;
 import com.alibaba.dubbo.config.ServiceConfig;
 
+import java.lang.reflect.Field;
+import java.net.InetAddress;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -45,6 +47,10 @@ public class FilterExample {
 	}
 
 	public static void main(String[] args) throws Exception {
+		// Dubbo 2.6 swaps 127.0.0.1 for the machine's first non-loopback address: pin it to loopback
+		Field localAddress = NetUtils.class.getDeclaredField("LOCAL_ADDRESS");
+		localAddress.setAccessible(true);
+		localAddress.set(null, InetAddress.getLoopbackAddress());
 		ApplicationConfig application = new ApplicationConfig("filter-example");
 		application.setQosEnable(false);
 		int port = NetUtils.getAvailablePort();
