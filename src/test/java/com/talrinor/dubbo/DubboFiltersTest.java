@@ -35,6 +35,7 @@ import com.talrinor.dubbo.filter.SgmPatchClientFilter;
 import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
@@ -183,9 +184,9 @@ public class DubboFiltersTest {
 		for (Filter filter : ExtensionLoader.getExtensionLoader(Filter.class).getActivateExtension(url, "reference.filter", "consumer")) {
 			consumer.add(filter.getClass());
 		}
-		assertTrue(provider.toString(), provider.containsAll(java.util.Arrays.asList(ConsumerAccessLogFilter.class, AccessLogFilter.class, LogHelperFilter.class, PatchFilter.class)));
+		assertTrue(provider.toString(), provider.containsAll(Arrays.asList(ConsumerAccessLogFilter.class, AccessLogFilter.class, LogHelperFilter.class, PatchFilter.class)));
 		assertFalse(provider.contains(SgmPatchClientFilter.class));
-		assertTrue(consumer.toString(), consumer.containsAll(java.util.Arrays.asList(ConsumerAccessLogFilter.class, AccessLogFilter.class, LogHelperFilter.class, SgmPatchClientFilter.class)));
+		assertTrue(consumer.toString(), consumer.containsAll(Arrays.asList(ConsumerAccessLogFilter.class, AccessLogFilter.class, LogHelperFilter.class, SgmPatchClientFilter.class)));
 		assertFalse(consumer.contains(PatchFilter.class));
 	}
 
