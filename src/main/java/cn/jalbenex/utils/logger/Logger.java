@@ -2,7 +2,8 @@ package cn.jalbenex.utils.logger;
 
 /**
  * The project's logger: messages take slf4j's "{}" placeholders and go to the slf4j logger it
- * wraps.
+ * wraps. A message without "{}" that is given arguments is written in pieces: the arguments'
+ * texts follow it.
  */
 public class Logger {
 
@@ -22,23 +23,42 @@ public class Logger {
 	}
 
 	public void debug(String format, Object... args) {
-		logger.debug(format, args);
+		logger.debug(message(format, args), arguments(format, args));
 	}
 
 	public void info(String format, Object... args) {
-		logger.info(format, args);
+		logger.info(message(format, args), arguments(format, args));
 	}
 
 	public void warn(String format, Object... args) {
-		logger.warn(format, args);
+		logger.warn(message(format, args), arguments(format, args));
 	}
 
 	public void error(String format, Object... args) {
-		logger.error(format, args);
+		logger.error(message(format, args), arguments(format, args));
 	}
 
 	public void error(String msg, Throwable t) {
 		logger.error(msg, t);
+	}
+
+	private static boolean inPieces(String format, Object[] args) {
+		return format != null && !format.contains("{}") && args != null && args.length > 0;
+	}
+
+	private static String message(String format, Object[] args) {
+		if (!inPieces(format, args)) {
+			return format;
+		}
+		StringBuilder message = new StringBuilder(format);
+		for (Object arg : args) {
+			message.append(arg);
+		}
+		return message.toString();
+	}
+
+	private static Object[] arguments(String format, Object[] args) {
+		return inPieces(format, args) ? new Object[0] : args;
 	}
 
 	public boolean isInfoEnabled() {
