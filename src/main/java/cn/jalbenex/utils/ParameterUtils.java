@@ -107,10 +107,10 @@ public class ParameterUtils {
 		StringBuffer sb = new StringBuffer();
 		for (int i = 0; i < paras.length; i++) {
 			if (!StringUtils.isBlank(paras[i])) {
-				sb.append(paras[i]);
-				if (i < paras.length - 1) {
+				if (sb.length() > 0) {
 					sb.append(VERTICAL_LINE);
 				}
+				sb.append(paras[i]);
 			}
 		}
 		return sb.toString();

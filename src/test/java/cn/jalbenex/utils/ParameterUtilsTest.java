@@ -21,6 +21,7 @@ public class ParameterUtilsTest {
 		assertEquals("b", ParameterUtils.unpackPara2Map("a,b", ",").get("1"));
 
 		assertEquals("a_b", ParameterUtils.combineWithVertical("a", " ", "b"));
+		assertEquals("a_b", ParameterUtils.combineWithVertical("a", "b", null));
 		assertEquals("file.gz", ParameterUtils.combine("file", null, ".gz"));
 	}
 

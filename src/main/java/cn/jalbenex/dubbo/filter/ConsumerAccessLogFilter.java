@@ -468,7 +468,7 @@ public class ConsumerAccessLogFilter implements Filter {
 				if (StringUtils.isEmpty(fail)) { // 根据succ匹配
 					return com.talrinor.sgm.agent.util.StringUtils.match(code, success);
 				}
-				return com.talrinor.sgm.agent.util.StringUtils.match(code, fail);
+				return !com.talrinor.sgm.agent.util.StringUtils.match(code, fail);
 			}
 			if (SUCCESS_RESPONSE_CODE.equals(code)) {
 				return true;

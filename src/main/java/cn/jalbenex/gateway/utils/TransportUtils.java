@@ -19,9 +19,9 @@ public class TransportUtils {
     private static Logger logger = LoggerFactory.getLogger(TransportUtils.class);
     /**
      * Matches a brace-enclosed name with no '/' or '}' inside, e.g. "{user.home}" in
-     * "{user.home}/lang". "{a/b}" is left untouched.
+     * "{user.home}/lang". "{a/b}" and "{}" are left untouched.
      */
-    private static Pattern pattern = Pattern.compile("\\{([^/\\}]*)\\}");
+    private static Pattern pattern = Pattern.compile("\\{([^/\\}]+)\\}");
 
     public static URL getResourceUrl(String path, ApplicationContext applicationContext) throws IOException {
         if (applicationContext == null)

@@ -101,6 +101,7 @@ public class FileUtil {
 					gzoutStream.close();
 				} catch (IOException e) {
 					logger.error("关闭输出流失败", e);
+					retFilePath = null;
 				}
 				gzoutStream = null;
 			}

@@ -411,7 +411,7 @@ public class AccessLogFilter implements Filter {
 				if (StringUtils.isEmpty(fail)) {
 					return com.talrinor.sgm.agent.util.StringUtils.match(code, success);
 				} else {
-					return com.talrinor.sgm.agent.util.StringUtils.match(code, fail);
+					return !com.talrinor.sgm.agent.util.StringUtils.match(code, fail);
 				}
 			} else if (SUCCESS_RESPONSE_CODE.equals(code)) {
 				return true;
