@@ -115,7 +115,8 @@ public class AccessLogFilter implements Filter {
 	}
 
 	// Uses the cause's class simple name when there is a cause. Otherwise the Dubbo error code is
-	// mapped to a name, e.g. 2 gives "TIMEOUT_EXCEPTION"; any code outside 0..5 gives "<null>".
+	// mapped to its name, e.g. RpcException.TIMEOUT_EXCEPTION gives "TIMEOUT_EXCEPTION"; any other
+	// code gives "<null>".
 	private String getExceptionResponseCode(RpcException e) {
 		Throwable cause = e.getCause();
 		if (cause != null) {
@@ -123,17 +124,17 @@ public class AccessLogFilter implements Filter {
 			return cause.getClass().getSimpleName();
 		} else {
 			switch (e.getCode()) {
-			case 0:
+			case RpcException.UNKNOWN_EXCEPTION:
 				return "UNKNOWN_EXCEPTION";
-			case 1:
+			case RpcException.NETWORK_EXCEPTION:
 				return "NETWORK_EXCEPTION";
-			case 2:
+			case RpcException.TIMEOUT_EXCEPTION:
 				return "TIMEOUT_EXCEPTION";
-			case 3:
+			case RpcException.BIZ_EXCEPTION:
 				return "BIZ_EXCEPTION";
-			case 4:
+			case RpcException.FORBIDDEN_EXCEPTION:
 				return "FORBIDDEN_EXCEPTION";
-			case 5:
+			case RpcException.SERIALIZATION_EXCEPTION:
 				return "SERIALIZATION_EXCEPTION";
 			default:
 				return "<null>";
