@@ -193,7 +193,7 @@ public class TransportUtils {
             logger.warn("待解析的字符串 is null or empty!");
             return para;
         }
-        String res = new String(para);
+        String res = para;
         while (true) {
             Matcher matcher = pattern.matcher(res);
             if (!matcher.find()) {

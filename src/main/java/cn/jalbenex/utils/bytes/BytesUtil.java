@@ -54,7 +54,7 @@ public class BytesUtil {
 		// The byte is sign-extended before the shift, so the mask keeps only the high nibble.
 		// Output is always two lowercase digits: (byte)0xAB gives "ab".
 		return new StringBuilder(
-				String.valueOf(HEX_DIGITS[(bt >>> 4) & 0x0f])).append(
+				HEX_DIGITS[(bt >>> 4) & 0x0f]).append(
 				HEX_DIGITS[bt & 0x0f]).toString();
 	}
 
@@ -109,16 +109,13 @@ public class BytesUtil {
 	public static byte[] merge2bytes(byte[] old, byte[] add) {
 		// If one side is null, the result is a copy of the other, never the caller's array. If
 		// both are null, the result is null.
-		byte[] res = null;
 		if (old == null) {
-			res = add == null ? null : copyBytes(add, add.length);
-			return res;
+			return add == null ? null : copyBytes(add, add.length);
 		}
 		if (add == null) {
-			res = copyBytes(old, old.length);
-			return res;
+			return copyBytes(old, old.length);
 		}
-		res = new byte[old.length + add.length];
+		byte[] res = new byte[old.length + add.length];
 		System.arraycopy(old, 0, res, 0, old.length);
 		System.arraycopy(add, 0, res, old.length, add.length);
 		return res;
@@ -157,18 +154,15 @@ public class BytesUtil {
 	 * @return byte[]
 	 */
 	public static byte[] merge2bytes(byte[] old, byte[] add, int copyLen) {
-		byte[] res = null;
 		if (old == null) {
-			res = add == null ? null : copyBytes(add, add.length);
-			return res;
+			return add == null ? null : copyBytes(add, add.length);
 		}
 		if (add == null) {
-			res = copyBytes(old, old.length);
-			return res;
+			return copyBytes(old, old.length);
 		}
 		// A copyLen larger than add is clamped to add.length.
 		int actLen = copyLen > add.length ? add.length : copyLen;
-		res = new byte[old.length + actLen];
+		byte[] res = new byte[old.length + actLen];
 		System.arraycopy(old, 0, res, 0, old.length);
 		System.arraycopy(add, 0, res, old.length, actLen);
 		return res;
@@ -372,8 +366,7 @@ public class BytesUtil {
 				if (checkLen) {
 					logger.error(
 							"输入流异常结束=>>预期长度:{}, 实际长度:{}, 数据0x:{}",
-							new Object[] { length, readLen,
-									byteArray2HexStr(readBytes)});
+							length, readLen, byteArray2HexStr(readBytes));
 					throw new IOException("输入流异常结束");
 				}
 				return readBytes;

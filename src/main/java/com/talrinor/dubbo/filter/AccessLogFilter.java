@@ -46,7 +46,7 @@ public class AccessLogFilter implements Filter {
 		// Only the provider side gets a logger. Its name is "ACCESS.dubbo." followed by interface
 		// and method, e.g. "ACCESS.dubbo.a.FooService.bar", so output can be routed per method.
 		// The logger is null on the consumer side.
-		Logger accessLogger = isClient ? null : LoggerFactory.getLogger(new StringBuilder(ACCESS_LOG_KEY).append(funCode).toString());
+		Logger accessLogger = isClient ? null : LoggerFactory.getLogger(ACCESS_LOG_KEY + funCode);
 
 		boolean hasException = false;
 
@@ -355,7 +355,7 @@ public class AccessLogFilter implements Filter {
 			buf.append("invokeEndTime:"); // 交易结束时间
 			buf.append(invokesEndTime).append(DELIMITER);
 
-			buf.append((isClient ? "Client" : "Server")).append(DELIMITER);// 客户端/服务端
+			buf.append(isClient ? "Client" : "Server").append(DELIMITER);// 客户端/服务端
 			buf.append("remoteHost:"); // 远程IP
 			buf.append(remoteHost).append(":") // 远程IP
 					.append(remotePort).append(DELIMITER);// 远程端口
@@ -485,18 +485,18 @@ public class AccessLogFilter implements Filter {
 					int preIndex = path.indexOf("/");
 					String realPath = preIndex == -1 ? path : path.substring(preIndex + 1);
 					String prefix = preIndex == -1 ? path : path.substring(0, preIndex);
-					if ((preIndex == -1)) {
+					if (preIndex == -1) {
 						obj = req[0];
-					} else if (("@".equals(prefix))) {
+					} else if ("@".equals(prefix)) {
 						obj = ret;
-					} else if ((com.talrinor.sgm.agent.util.StringUtils.isNumber(prefix.charAt(0)))) {
-						obj = req[(Integer.valueOf(prefix).intValue())];
+					} else if (com.talrinor.sgm.agent.util.StringUtils.isNumber(prefix.charAt(0))) {
+						obj = req[Integer.valueOf(prefix)];
 					} else {
 						obj = req[0];
 						realPath = path;
 					}
 					Object tmp = getValue(obj, realPath);
-					rets[i] = (tmp == null ? null : tmp.toString());
+					rets[i] = tmp == null ? null : tmp.toString();
 				} catch (Throwable e) {
 					LOGGER.warn(Arrays.toString(new Object[]{"get args[", obj, "] 's exData[", path, "] error:", e.getLocalizedMessage()}));
 				}

@@ -36,8 +36,7 @@ public class LogHelperFilter implements Filter {
 			}
 		}
 		try {
-			Result localResult = invoker.invoke(invocation);
-			return localResult;
+			return invoker.invoke(invocation);
 		} finally {
 			// The provider removes the id so a pooled thread does not carry it into the next
 			// request. The consumer never put anything into MDC here.
