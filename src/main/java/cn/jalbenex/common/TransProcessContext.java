@@ -15,7 +15,7 @@ public class TransProcessContext implements ProcessContext {
 	private Map<String, Object> context = new HashMap<>();
 
 	// 每次调用addNodeResults添加一个Map
-	private List<Map<String, ?>> result = new ArrayList<>();
+	private List<Map<String, ?>> nodeResults = new ArrayList<>();
 
 	@Override
 	public Object getParameter(String param) {
@@ -28,8 +28,8 @@ public class TransProcessContext implements ProcessContext {
 	}
 
 	@Override
-	public void addParameter(String param, Object param2) {
-		context.put(param, param2);
+	public void addParameter(String param, Object value) {
+		context.put(param, value);
 	}
 
 	@Override
@@ -52,7 +52,7 @@ public class TransProcessContext implements ProcessContext {
 		if (nodeResult != null) {
 			result = nodeResult;
 		}
-		this.result.add(result);
+		nodeResults.add(result);
 	}
 
 	@Override
@@ -60,8 +60,8 @@ public class TransProcessContext implements ProcessContext {
 		Object result = null;
 		// The search runs from newest to oldest, so a key set by a later node hides the same key
 		// from earlier nodes.
-		for (int i = this.result.size() - 1; i >= 0; i--) {
-			Map<String, ?> nodeResult = this.result.get(i);
+		for (int i = nodeResults.size() - 1; i >= 0; i--) {
+			Map<String, ?> nodeResult = nodeResults.get(i);
 			if (nodeResult.containsKey(param)) {
 				result = nodeResult.get(param);
 				break;

@@ -480,41 +480,41 @@ public class ConsumerAccessLogFilter implements Filter {
 		 * 获取服务调用返回map的key为code的值
 		 */
 		private String getCode() {
-			String annotation = null;
+			String code = null;
 			// map
 			try {
 				// The code is read from codePath in the result. If the lookup returns null or
 				// fails (the failure is logged), the response code set on the record is used.
 				final Object value = getValue(result, methodConfig == null ? null : methodConfig.getCodePath());
-				annotation = value == null ? null : value.toString();
+				code = value == null ? null : value.toString();
 			} catch (Exception e) {
 				LOGGER.warn(Arrays.toString(new Object[] { "get return code warn :", e.getLocalizedMessage() }));
 			}
 			// bean
-			if (annotation == null) {
-				annotation = getResponseCode();
+			if (code == null) {
+				code = getResponseCode();
 			}
-			return annotation;
+			return code;
 		}
 
 		/**
 		 * 获取服务调用返回结果的简命名字
 		 */
 		private String getMsg() {
-			String annotation = null;
+			String msg = null;
 			// map
 			try {
 				// The message is the result's toString. The response description is used only when
 				// the result is null.
-				annotation = result == null ? null : result.toString();
+				msg = result == null ? null : result.toString();
 			} catch (Exception e) {
 				LOGGER.warn(Arrays.toString(new Object[] { "get return desc warn :", e.getLocalizedMessage() }));
 			}
 			// bean
-			if (annotation == null) {
-				annotation = getResponseDesc();
+			if (msg == null) {
+				msg = getResponseDesc();
 			}
-			return annotation;
+			return msg;
 		}
 
 		/**

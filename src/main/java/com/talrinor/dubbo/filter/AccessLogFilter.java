@@ -381,13 +381,13 @@ public class AccessLogFilter implements Filter {
 			buf.append("reqPara:");// 请求参数
 			// Null arguments are skipped. Each other argument is written as JSON followed by a
 			// comma; if serialization throws, its toString is used instead.
-			for (Object s : this.args) {
-				if (s != null) {
+			for (Object arg : this.args) {
+				if (arg != null) {
 					try {
-						buf.append(JsonUtil.toJson(s)).append(",");
+						buf.append(JsonUtil.toJson(arg)).append(",");
 					} catch (Exception e) {
-						buf.append(s).append(",");
-						LOGGER.warn("reqParam JsonUtil.toJson Error {}", s.toString());
+						buf.append(arg).append(",");
+						LOGGER.warn("reqParam JsonUtil.toJson Error {}", arg.toString());
 					}
 				}
 			}
@@ -428,17 +428,17 @@ public class AccessLogFilter implements Filter {
 		 */
 		private String getCode() {
 			Object value;
-			String annotation = null;
+			String code = null;
 			try {
 				value = getValue(result, methodConfig == null ? null : methodConfig.getCodePath());
-				annotation = value == null ? null : value.toString();
+				code = value == null ? null : value.toString();
 			} catch (Exception e) {
 				LOGGER.warn(Arrays.toString(new Object[]{"get return code warn :", e.getLocalizedMessage()}));
 			}
-			if (annotation == null) {
-				annotation = getResponseCode();
+			if (code == null) {
+				code = getResponseCode();
 			}
-			return annotation;
+			return code;
 		}
 
 		/**
@@ -446,22 +446,22 @@ public class AccessLogFilter implements Filter {
 		 * response description is used only when the result is null.
 		 */
 		private String getMsg() {
-			String annotation = null;
+			String msg = null;
 			try {
 				try {
-					annotation = result == null ? null : JsonUtil.toJson(result);
+					msg = result == null ? null : JsonUtil.toJson(result);
 				} catch (Exception e) {
-					annotation = result == null ? null : result.toString();
-					LOGGER.warn("getMsg JsonUtil.toJson Error {}", annotation);
+					msg = result == null ? null : result.toString();
+					LOGGER.warn("getMsg JsonUtil.toJson Error {}", msg);
 				}
 
 			} catch (Exception e) {
 				LOGGER.warn(Arrays.toString(new Object[]{"get return desc warn :", e.getLocalizedMessage()}));
 			}
-			if (annotation == null) {
-				annotation = getResponseDesc();
+			if (msg == null) {
+				msg = getResponseDesc();
 			}
-			return annotation;
+			return msg;
 		}
 
 		/**
